@@ -72,10 +72,13 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 
 	public void onDisable()
 	{
+		// Only the arenas and floors that are there now are written.
+		getConfig().set("arena", null);
 		for(Spleef s : spleefarenas)
 		{
 			// Players are sent out before the arena is stopped and its locations are written.
-			for(UUID uuid : s.players)
+			// leave() removes each from s.players, so this walks a copy.
+			for(UUID uuid : new ArrayList<UUID>(s.players))
 			{
 				s.leave(Bukkit.getPlayer(uuid));
 			}

@@ -91,16 +91,14 @@ public class Spleef implements Runnable
 				p2.sendMessage(ChatColor.BLACK + "----------------------");
 
 				// The reward needs both Vault and a registered Economy provider; without either,
-				// the method returns here.
-				if (Bukkit.getServer().getPluginManager().getPlugin("Vault") == null) {
-					return;
+				// only the deposit is skipped.
+				if (Bukkit.getServer().getPluginManager().getPlugin("Vault") != null) {
+					RegisteredServiceProvider<Economy> rsp = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
+					if (rsp != null) {
+						Economy economy = rsp.getProvider();
+						economy.depositPlayer(p2, 25);
+					}
 				}
-				RegisteredServiceProvider<Economy> rsp = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
-				if (rsp == null) {
-					return;
-				}
-				Economy economy = rsp.getProvider();
-				economy.depositPlayer(p2, 25);
 
 				p2.teleport(from.get(p2.getUniqueId()));
 				p2.getInventory().setContents(inv.get(p2.getUniqueId()));
@@ -178,8 +176,10 @@ public class Spleef implements Runnable
 					}
 				}
 
-				// After this check, players holds only those still inside the bounds.
-				players = players2;
+				// After this check, players holds only those still inside the bounds, unless the
+				// game ended in this pass and reset() emptied it.
+				if(inprogress)
+					players = players2;
 			}
 		}
 	}
