@@ -17,6 +17,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
@@ -47,7 +48,6 @@ public class Console {
 		String[] w = line.split(" +");
 		World world = server.getWorld("world");
 		Player p = server.getPlayer(w[0]);
-		Block block;
 		if (line.isEmpty())
 			return;
 		if (line.startsWith("/"))
@@ -70,16 +70,12 @@ public class Console {
 				((WorldEditPlugin) server.getPlugin("WorldEdit")).select(p, location(world, w, 2), location(world, w, 5));
 				break;
 			case "place":
-				BlockPlaceEvent place = new BlockPlaceEvent(p, block = block(world, w, 2));
-				server.callEvent(place);
-				if (!place.isCancelled())
-					block.setType(Material.valueOf(w[5].toUpperCase()));
-				break;
 			case "break":
-				BlockBreakEvent breaking = new BlockBreakEvent(p, block = block(world, w, 2));
-				server.callEvent(breaking);
-				if (!breaking.isCancelled())
-					block.setType(Material.AIR);
+				boolean place = w[1].equals("place");
+				BlockEvent event = place ? new BlockPlaceEvent(p, block(world, w, 2)) : new BlockBreakEvent(p, block(world, w, 2));
+				server.callEvent(event);
+				if (!event.isCancelled())
+					event.getBlock().setType(place ? Material.valueOf(w[5].toUpperCase()) : Material.AIR);
 				break;
 			case "click":
 				server.callEvent(new PlayerInteractEvent(p, block(world, w, 2)));

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.milkbowl.vault.economy.Economy;
@@ -70,9 +71,14 @@ class SpleefPluginTest
 		return server.getWorld("world").getBlockAt(x, y, z).getType();
 	}
 
+	ArrayList<Spleef> arenas()
+	{
+		return ((SpleefPlugin) server.getPlugin("Spleef")).spleefarenas;
+	}
+
 	Spleef arena()
 	{
-		return ((SpleefPlugin) server.getPlugin("Spleef")).spleefarenas.get(0);
+		return arenas().get(0);
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException
@@ -144,7 +150,7 @@ class SpleefPluginTest
 		assertTrue(said("op").endsWith("floor id must be valid!\nfloor id must be a number!\nUnknown Arena!"));
 		run("op /sp removeFloor a 0", "op /sp remove b");
 		restart();
-		assertEquals(1, ((SpleefPlugin) server.getPlugin("Spleef")).spleefarenas.size());
+		assertEquals(1, arenas().size());
 		assertEquals("[(10, 64, 10) to (12, 64, 12)]", arena().floors.toString());
 	}
 
@@ -246,7 +252,7 @@ class SpleefPluginTest
 		assertTrue(said("op").contains("Op Spleef Help"));
 		assertFalse(said("p").contains("Op Spleef Help"));
 		assertEquals(2, said("p").split("Spleef Help").length - 1);
-		assertTrue(((SpleefPlugin) server.getPlugin("Spleef")).spleefarenas.isEmpty());
+		assertTrue(arenas().isEmpty());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out));
