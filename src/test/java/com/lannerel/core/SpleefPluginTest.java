@@ -97,7 +97,7 @@ class SpleefPluginTest
 				"op tp 11 65 11", "op /sp setGameSpawn a", "op tp 20 64 20", "op /sp setlobby a");
 	}
 
-	// p1, who holds a spade, and five others join arena "a"; the countdown starts.
+	// p1, who holds a spade, and five others join arena "a"; the countdown starts, and "GO!!!" reaches p6 last.
 	void joinSix()
 	{
 		buildArena();
@@ -191,7 +191,7 @@ class SpleefPluginTest
 		run("p1 click 10 64 10", "p1 break 10 64 11");
 		assertEquals(Material.SNOW_BLOCK, block(10, 64, 10));
 		assertEquals(Material.SNOW_BLOCK, block(10, 64, 11));
-		await(() -> said("p1").contains("GO!!!"));
+		await(() -> said("p6").contains("GO!!!"));
 		assertEquals("world 11.0 65.0 11.0", server.getPlayer("p6").getLocation().toString());
 		run("p1 click 10 64 10", "p1 break 11 64 11", "p1 break 12 63 12", "p1 /sp arenalist", "join p7", "p7 /sp join a");
 		assertEquals(Material.AIR, block(10, 64, 10));
@@ -214,7 +214,7 @@ class SpleefPluginTest
 	{
 		server.services.remove(Economy.class);
 		joinSix();
-		await(() -> said("p1").contains("GO!!!"));
+		await(() -> said("p6").contains("GO!!!"));
 		win();
 		assertEquals("world 0.0 64.0 0.0", server.getPlayer("p1").getLocation().toString());
 		run("p1 /sp join a");
