@@ -283,7 +283,7 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 										p.sendMessage(ChatColor.RED+"FAILED! select arena bounds using worldedit first!");
 										// Returns before the bounds are touched, so an arena keeps
 										// its old bounds without a selection.
-										return false;
+										return true;
 									}
 									arena.bounds = new Rec3D(min,max);
 									p.sendMessage(ChatColor.GREEN+"Bounds updated!");
@@ -352,7 +352,7 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 		else{
 			sender.sendMessage(ChatColor.RED+"Player only command!");
 		}
-		return false;	
+		return true;	
 	}
 	
 	private Spleef getSpleef(Player p) {

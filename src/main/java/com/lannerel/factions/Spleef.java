@@ -43,7 +43,7 @@ public class Spleef implements Runnable
 		new Thread(this).start();
 	}
 
-	public void onPlayerJoin(Player p)
+	public synchronized void onPlayerJoin(Player p)
 	{
 		// The inventory is saved before it is cleared, and leave() restores it from this map.
 		this.inv.put(p.getUniqueId(), p.getInventory().getContents().clone());
@@ -67,7 +67,7 @@ public class Spleef implements Runnable
 		return Bukkit.getPlayer(uuid);
 	}
 
-	public void leave(Player p)
+	public synchronized void leave(Player p)
 	{
 		for(UUID uuid : players)
 		{
@@ -115,7 +115,7 @@ public class Spleef implements Runnable
 		this.bounds.reset();
 	}
 
-	public void run()
+	public synchronized void run()
 	{
 		int timer = 0;
 
@@ -150,7 +150,8 @@ public class Spleef implements Runnable
 
 			try
 			{
-				Thread.sleep(1);
+				// Waiting lets go of the lock, so joins and leaves from the server thread fall between passes.
+				this.wait(1);
 			}
 			catch (InterruptedException e) {e.printStackTrace();}
 
