@@ -161,13 +161,9 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 							if(arena != null){
 	
 						WorldEditPlugin we = (WorldEditPlugin) getServer().getPluginManager().getPlugin("WorldEdit");
-							Selection sel = (Selection) we.getSelection(p);
-							Location max;
-							Location min;
+							Selection sel = we.getSelection(p);
 								if(sel != null){
-									max = sel.getMaximumPoint();
-									min = sel.getMinimumPoint();
-									arena.floors.add(new Rec3D(min, max));
+									arena.floors.add(new Rec3D(sel.getMinimumPoint(), sel.getMaximumPoint()));
 									p.sendMessage(ChatColor.GREEN+"Floor added!");
 									
 								}else{
@@ -271,7 +267,7 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 							Spleef arena = getArena(args[1]);
 								if(arena != null){
 									WorldEditPlugin we = (WorldEditPlugin) getServer().getPluginManager().getPlugin("WorldEdit");
-									Selection sel = (Selection) we.getSelection(p);
+									Selection sel = we.getSelection(p);
 									Location max;
 									Location min;
 									if(sel != null){
@@ -398,7 +394,7 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 		p.sendMessage(ChatColor.GREEN+"Arena name was set to "+args[1]+"!");
 		
 		WorldEditPlugin we = (WorldEditPlugin) getServer().getPluginManager().getPlugin("WorldEdit");
-		Selection sel = (Selection) we.getSelection(p);
+		Selection sel = we.getSelection(p);
 		Location max;
 		Location min;
 		if(sel != null){
@@ -464,11 +460,11 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 			return null;
 		// Reading through a string lets both integer and decimal config values parse, e.g. 64
 		// becomes 64.0.
-		double x = (Double) getDoubleC(string+".x");
-		double y = (Double) getDoubleC(string+".y");
-		double z = (Double) getDoubleC(string+".z");
-		double pitch = (Double) getDoubleC(string+".pitch");
-		double yaw = (Double) getDoubleC(string+".yaw");
+		double x = getDoubleC(string+".x");
+		double y = getDoubleC(string+".y");
+		double z = getDoubleC(string+".z");
+		double pitch = getDoubleC(string+".pitch");
+		double yaw = getDoubleC(string+".yaw");
 		World world = getServer().getWorld(getConfig().get(string+".world")+"");
 		// Yaw and pitch are stored as floats and come back as doubles, so they are narrowed again
 		// here.
