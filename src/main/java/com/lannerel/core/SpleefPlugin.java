@@ -374,10 +374,10 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 		}
 	}
 
-	private Spleef getArena(String string) {
+	private Spleef getArena(String name) {
 		// Names match case-insensitively, and the first match wins.
 		for(Spleef s: spleefarenas)
-			if(s.name.equalsIgnoreCase(string))
+			if(s.name.equalsIgnoreCase(name))
 				return s;
 		return null;
 	}
@@ -435,13 +435,13 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 	}
 	
 	// Splits on '&' and colours the parts alternately dark green and green
-	private String format(String string) 
+	private String format(String text) 
 	{
 		// Example: "/&sp &join &[name]" gives "/" dark green, "sp " green, "join " dark green,
 		// "[name]" green.
 		String f = "";
 		boolean o = true;
-		for(String s:string.split("&"))
+		for(String s:text.split("&"))
 		{
 			if(o)
 				f+= ChatColor.DARK_GREEN+s;
@@ -452,40 +452,40 @@ public class SpleefPlugin extends JavaPlugin implements Listener, Runnable {
 		return f;
 	}
 
-	public Location loadLocation(String string)
+	public Location loadLocation(String path)
 	{
 		// A missing key gives null, matching saveLocation, which writes nothing for a null
 		// location.
-		if(!this.getConfig().contains(string))
+		if(!this.getConfig().contains(path))
 			return null;
 		// Reading through a string lets both integer and decimal config values parse, e.g. 64
 		// becomes 64.0.
-		double x = getDoubleC(string+".x");
-		double y = getDoubleC(string+".y");
-		double z = getDoubleC(string+".z");
-		double pitch = getDoubleC(string+".pitch");
-		double yaw = getDoubleC(string+".yaw");
-		World world = getServer().getWorld(getConfig().get(string+".world")+"");
+		double x = getDoubleC(path+".x");
+		double y = getDoubleC(path+".y");
+		double z = getDoubleC(path+".z");
+		double pitch = getDoubleC(path+".pitch");
+		double yaw = getDoubleC(path+".yaw");
+		World world = getServer().getWorld(getConfig().get(path+".world")+"");
 		// Yaw and pitch are stored as floats and come back as doubles, so they are narrowed again
 		// here.
 		return new Location(world,x,y,z,(float)yaw,(float)pitch);
 	}
 	
-	public void saveLocation(String string, Location location)
+	public void saveLocation(String path, Location location)
 	{
 		if(location == null)
 			return;
-		getConfig().set(string+".x", location.getX());
-		getConfig().set(string+".y", location.getY());
-		getConfig().set(string+".z", location.getZ());
-		getConfig().set(string+".pitch", location.getPitch());
-		getConfig().set(string+".yaw", location.getYaw());
+		getConfig().set(path+".x", location.getX());
+		getConfig().set(path+".y", location.getY());
+		getConfig().set(path+".z", location.getZ());
+		getConfig().set(path+".pitch", location.getPitch());
+		getConfig().set(path+".yaw", location.getYaw());
 		// Only the world name is stored, and loading looks it up again by that name.
-		getConfig().set(string+".world", location.getWorld().getName());
+		getConfig().set(path+".world", location.getWorld().getName());
 	}
 
-	private double getDoubleC(String string)
+	private double getDoubleC(String path)
 	{
-		return Double.parseDouble(this.getConfig().get(string)+"");
+		return Double.parseDouble(this.getConfig().get(path)+"");
 	}
 }

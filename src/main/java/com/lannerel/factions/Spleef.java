@@ -81,14 +81,14 @@ public class Spleef implements Runnable
 		// Once a game is running, the last player left wins.
 		if(players.size() == 1)
 		{
-			Player p2 = getPlayer(players.get(0));
+			Player winner = getPlayer(players.get(0));
 
 			if(inprogress)
 			{
-				p2.sendMessage(ChatColor.BLACK + "----------------------");
-				p2.sendMessage(ChatColor.GREEN + "Congrats You Have Won!");
-				p2.sendMessage(ChatColor.GREEN + "Reward: 25 gems!");
-				p2.sendMessage(ChatColor.BLACK + "----------------------");
+				winner.sendMessage(ChatColor.BLACK + "----------------------");
+				winner.sendMessage(ChatColor.GREEN + "Congrats You Have Won!");
+				winner.sendMessage(ChatColor.GREEN + "Reward: 25 gems!");
+				winner.sendMessage(ChatColor.BLACK + "----------------------");
 
 				// The reward needs both Vault and a registered Economy provider; without either,
 				// only the deposit is skipped.
@@ -96,12 +96,12 @@ public class Spleef implements Runnable
 					RegisteredServiceProvider<Economy> rsp = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
 					if (rsp != null) {
 						Economy economy = rsp.getProvider();
-						economy.depositPlayer(p2, 25);
+						economy.depositPlayer(winner, 25);
 					}
 				}
 
-				p2.teleport(from.get(p2.getUniqueId()));
-				p2.getInventory().setContents(inv.get(p2.getUniqueId()));
+				winner.teleport(from.get(winner.getUniqueId()));
+				winner.getInventory().setContents(inv.get(winner.getUniqueId()));
 				reset();
 			}
 		}
@@ -157,7 +157,7 @@ public class Spleef implements Runnable
 
 			if(inprogress)
 			{
-				ArrayList<UUID> players2 = new ArrayList<UUID>();
+				ArrayList<UUID> stillIn = new ArrayList<UUID>();
 
 				for(int i = 0; i < players.size(); i++)
 				{
@@ -167,7 +167,7 @@ public class Spleef implements Runnable
 
 					if(this.bounds.isIn(p.getLocation()))
 					{
-						players2.add(uuid);
+						stillIn.add(uuid);
 					}
 					else
 					{
@@ -180,7 +180,7 @@ public class Spleef implements Runnable
 				// After this check, players holds only those still inside the bounds, unless the
 				// game ended in this pass and reset() emptied it.
 				if(inprogress)
-					players = players2;
+					players = stillIn;
 			}
 		}
 	}
